@@ -1,0 +1,4 @@
+package app.norsavel;
+
+public final class BuildConfig {
+}

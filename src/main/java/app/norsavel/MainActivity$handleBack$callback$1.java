@@ -1,0 +1,23 @@
+package app.norsavel;
+
+import unnamed.BackCallback;
+import unnamed.BackResultCallback;
+
+public final class MainActivity$handleBack$callback$1 extends BackCallback {
+
+    public final RustWebView webView;
+
+    public final MainActivity activity;
+
+    public MainActivity$handleBack$callback$1(MainActivity activity, RustWebView webView) {
+        super(true);
+        this.webView = webView;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleOnBackPressed() {
+        webView.evaluateJavascript("window.__norsavelBack ? window.__norsavelBack() : false", new BackResultCallback(this, activity));
+    }
+
+}
