@@ -5,11 +5,11 @@ import android.text.TextUtils;
 public final class Logger {
 
     public static final class Companion {
-        public static void joinPaths(String... components) {
+        public static String joinPaths(String... components) {
             if (components.length == 0) {
-                return;
+                return "";
             }
-            TextUtils.join("/", components);
+            return TextUtils.join("/", components);
         }
     }
 

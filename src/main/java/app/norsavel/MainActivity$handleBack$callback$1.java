@@ -1,9 +1,10 @@
 package app.norsavel;
 
-import unnamed.BackCallback;
+import androidx.activity.OnBackPressedCallback;
+
 import unnamed.BackResultCallback;
 
-public final class MainActivity$handleBack$callback$1 extends BackCallback {
+public final class MainActivity$handleBack$callback$1 extends OnBackPressedCallback {
 
     public final RustWebView webView;
 

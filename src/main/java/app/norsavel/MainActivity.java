@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.core.view.ViewCompat;
+
 import unnamed.BarScrims;
 import unnamed.BarStyle;
 import unnamed.DarkModeDetector;
@@ -20,7 +22,6 @@ import unnamed.EdgeToEdgeSetup29;
 import unnamed.EdgeToEdgeSetup30;
 import unnamed.InsetsListener;
 import unnamed.MpvTask;
-import unnamed.ViewInsets;
 
 public final class MainActivity extends TauriActivity {
 
@@ -97,9 +98,9 @@ public final class MainActivity extends TauriActivity {
         webView.addJavascriptInterface(new MainActivity$onWebViewCreate$4(this, tv), "NorsavelSystem");
         // back presses are offered to the page first
         MainActivity$handleBack$callback$1 callback = new MainActivity$handleBack$callback$1(this, webView);
-        getBackDispatcher().addCallback(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
-        ViewInsets.setInsetsListener(webView, new InsetsListener(this, webView));
+        ViewCompat.setOnApplyWindowInsetsListener(webView, new InsetsListener(this, webView));
     }
 
     public static final int INITIAL_INSET = 0;

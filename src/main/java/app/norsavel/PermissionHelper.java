@@ -8,9 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ArrayUtil;
-import unnamed.ContextChecks;
-import unnamed.PackageFlags;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionHelper {
 
@@ -20,7 +18,7 @@ public final class PermissionHelper {
         try {
             PackageManager pm = context.getPackageManager();
             if (Build.VERSION.SDK_INT >= 33) {
-                requestedPermissions = pm.getPackageInfo(context.getPackageName(), PackageFlags.permissions()).requestedPermissions;
+                requestedPermissions = pm.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS)).requestedPermissions;
             } else {
                 requestedPermissions = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             }
@@ -30,14 +28,14 @@ public final class PermissionHelper {
         if (requestedPermissions == null || requestedPermissions.length == 0) {
             return false;
         }
-        List list = new ArrayList(ArrayUtil.asList(Arrays.copyOf(requestedPermissions, requestedPermissions.length)));
+        List list = new ArrayList(Arrays.asList(Arrays.copyOf(requestedPermissions, requestedPermissions.length)));
         return list.contains(permission);
     }
 
     public static boolean hasAllPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             context.getClass();
-            if (ContextChecks.checkPermission(context, permission) != 0)
+            if (ContextCompat.checkSelfPermission(context, permission) != 0)
                 return false;
         }
         return true;
