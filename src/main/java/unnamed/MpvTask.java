@@ -34,12 +34,9 @@ public final class MpvTask implements Runnable {
             bridge.webView.evaluateJavascript(
                     "window.__norsavelMpv ? window.__norsavelMpv(" + batch + ") : false", null);
         } else if (kind == 2) {
+            bridge.surfaceDestroyed(bridge.surfaceView.getHolder());
             bridge.mpv = null;
-            if (m != null) {
-                if (bridge.surfaceAttached) m.detachSurface();
-                m.destroy();
-            }
-            bridge.surfaceAttached = false;
+            if (m != null) m.destroy();
             bridge.fileLoaded = false;
             bridge.pendingLoads = 0;
             bridge.handler.post(() -> bridge.surfaceView.setVisibility(View.GONE));
