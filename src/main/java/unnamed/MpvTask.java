@@ -38,7 +38,7 @@ public final class MpvTask implements Runnable {
             bridge.mpv = null;
             if (m != null) m.destroy();
             bridge.fileLoaded = false;
-            bridge.pendingLoads = 0;
+            bridge.pendingLoads.set(0);
             bridge.handler.post(() -> bridge.surfaceView.setVisibility(View.GONE));
         }
     }

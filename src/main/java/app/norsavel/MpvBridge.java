@@ -3,6 +3,7 @@ package app.norsavel;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -17,11 +18,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +58,7 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
     public CountDownLatch surfaceReadyLatch;
     public volatile MPVLib mpv;
     public volatile boolean fileLoaded;
-    public volatile int pendingLoads;
+    public final AtomicInteger pendingLoads = new AtomicInteger();
     public volatile String loadError;
 
     public MpvBridge(MainActivity activity, RustWebView webView, SurfaceView surfaceView) {
@@ -71,7 +79,7 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         // the end event of a file replaced by stop/loadfile is not a real end
         if (args.length != 0 && (
                 Util.areEqual(args[0], "stop") || Util.areEqual(args[0], "loadfile")
-        ) && fileLoaded) pendingLoads++;
+        ) && fileLoaded) pendingLoads.incrementAndGet();
         executor.execute(() -> mpv.command(args));
         return "";
     }
@@ -113,7 +121,7 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         }
     }
 
-    public final void configure(MPVLib m) throws IOException, IllegalAccessException, InvocationTargetException {
+    public final void configure(MPVLib m) throws IOException, IllegalAccessException, InvocationTargetException, GeneralSecurityException {
         // expose the bundled font to subtitle rendering
         File mpvDir = new File(activity.getFilesDir(), "mpv");
         mpvDir.mkdirs();
@@ -151,7 +159,17 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         m.setOptionString("cache", "yes");
         m.setOptionString("demuxer-max-bytes", "64MiB");
         m.setOptionString("demuxer-max-back-bytes", "32MiB");
-        m.setOptionString("tls-verify", "no");
+        m.setOptionString("tls-verify", "yes");
+        // mpv takes the CAs the device trusts from one file
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        File caFile = new File(mpvDir, "cacert.pem");
+        try (FileOutputStream fos = new FileOutputStream(caFile)) {
+            for (X509Certificate ca : ((X509TrustManager) tmf.getTrustManagers()[0]).getAcceptedIssuers())
+                fos.write(("-----BEGIN CERTIFICATE-----\n" + Base64.encodeToString(ca.getEncoded(), Base64.DEFAULT)
+                        + "-----END CERTIFICATE-----\n").getBytes());
+        }
+        m.setOptionString("tls-ca-file", caFile.getPath());
         String fontsDir = mpvDir.getPath();
         fontsDir.getClass();
         m.setOptionString("sub-fonts-dir", fontsDir);
@@ -191,8 +209,8 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
             queueEvent(o2);
         } else if (id == MPV_EVENT_END_FILE) {
             JSONObject o3 = new JSONObject().put("e", "end");
-            if (pendingLoads > 0) {
-                pendingLoads--;
+            if (pendingLoads.get() > 0) {
+                pendingLoads.decrementAndGet();
                 o3.put("eof", false).put("error", JSONObject.NULL);
             } else if (!fileLoaded) {
                 JSONObject put = o3.put("eof", false);

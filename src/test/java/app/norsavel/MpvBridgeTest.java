@@ -59,6 +59,7 @@ public class MpvBridgeTest {
         assertEquals(new File("src/main/assets/norsavel/subfont.ttf").length(),
                 new File(activity.getFilesDir(), "mpv/subfont.ttf").length());
         assertEquals(new File(activity.getFilesDir(), "mpv").getPath(), mpv.get("sub-fonts-dir"));
+        assertEquals("yes", mpv.get("tls-verify"));
         assertEquals(hook("[{\"e\":\"start\"},{\"e\":\"loaded\"}]"), page());
         assertEquals(View.VISIBLE, activity.videoSurface.getVisibility());
     }
