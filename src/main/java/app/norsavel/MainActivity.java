@@ -91,13 +91,13 @@ public final class MainActivity extends TauriActivity {
         mpvBridge = new MpvBridge(this, webView, video);
         webView.addJavascriptInterface(mpvBridge, "NorsavelMpv");
         webView.addJavascriptInterface(new ApkUpdater(this, webView), "NorsavelUpdate");
-        webView.addJavascriptInterface(new MainActivity$onWebViewCreate$3(this), "NorsavelInsets");
+        webView.addJavascriptInterface(new InsetsBridge(this), "NorsavelInsets");
         boolean tv = ((UiModeManager) getSystemService(UI_MODE_SERVICE))
                 .getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
                 || getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
-        webView.addJavascriptInterface(new MainActivity$onWebViewCreate$4(this, tv), "NorsavelSystem");
+        webView.addJavascriptInterface(new SystemBridge(this, tv), "NorsavelSystem");
         // back presses are offered to the page first
-        MainActivity$handleBack$callback$1 callback = new MainActivity$handleBack$callback$1(this, webView);
+        PageBackCallback callback = new PageBackCallback(this, webView);
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         ViewCompat.setOnApplyWindowInsetsListener(webView, new InsetsListener(this, webView));

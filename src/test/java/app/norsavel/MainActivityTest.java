@@ -81,11 +81,11 @@ public class MainActivityTest {
         ViewCompat.dispatchApplyWindowInsets(webView(activity), new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 48, 0, 96)).build());
         assertEquals("{\"top\":24.0,\"bottom\":48.0}",
-                ((MainActivity$onWebViewCreate$3) bridge(activity, "NorsavelInsets")).get());
+                ((InsetsBridge) bridge(activity, "NorsavelInsets")).get());
     }
 
-    private static MainActivity$onWebViewCreate$4 system(MainActivity activity) {
-        return (MainActivity$onWebViewCreate$4) bridge(activity, "NorsavelSystem");
+    private static SystemBridge system(MainActivity activity) {
+        return (SystemBridge) bridge(activity, "NorsavelSystem");
     }
 
     @Test

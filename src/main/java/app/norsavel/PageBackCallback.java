@@ -4,13 +4,13 @@ import androidx.activity.OnBackPressedCallback;
 
 import unnamed.BackResultCallback;
 
-public final class MainActivity$handleBack$callback$1 extends OnBackPressedCallback {
+public final class PageBackCallback extends OnBackPressedCallback {
 
     public final RustWebView webView;
 
     public final MainActivity activity;
 
-    public MainActivity$handleBack$callback$1(MainActivity activity, RustWebView webView) {
+    public PageBackCallback(MainActivity activity, RustWebView webView) {
         super(true);
         this.webView = webView;
         this.activity = activity;

@@ -4,12 +4,12 @@ import android.webkit.JavascriptInterface;
 
 import unnamed.FullscreenTask;
 
-public final class MainActivity$onWebViewCreate$4 {
+public final class SystemBridge {
 
     public final MainActivity activity;
     public final boolean isTv;
 
-    public MainActivity$onWebViewCreate$4(MainActivity activity, boolean z) {
+    public SystemBridge(MainActivity activity, boolean z) {
         this.activity = activity;
         this.isTv = z;
     }

@@ -2,11 +2,11 @@ package app.norsavel;
 
 import android.webkit.JavascriptInterface;
 
-public final class MainActivity$onWebViewCreate$3 {
+public final class InsetsBridge {
 
     public final MainActivity activity;
 
-    public MainActivity$onWebViewCreate$3(MainActivity activity) {
+    public InsetsBridge(MainActivity activity) {
         this.activity = activity;
     }
 
