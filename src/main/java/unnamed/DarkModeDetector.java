@@ -8,7 +8,7 @@ public final class DarkModeDetector {
 
     public static final DarkModeDetector INSTANCE = new DarkModeDetector();
 
-    public Boolean detect(Resources resources) {
+    public boolean detect(Resources resources) {
         return (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
     }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
@@ -39,8 +38,8 @@ public final class MainActivity extends TauriActivity {
         BarStyle statusBarStyle = new BarStyle(0, 0, detector);
         BarStyle navigationBarStyle = new BarStyle(BarScrims.light, BarScrims.dark, detector);
         View decorView = getWindow().getDecorView();
-        boolean statusBarDark = (Boolean) detector.detect(decorView.getResources());
-        boolean navigationBarDark = (Boolean) detector.detect(decorView.getResources());
+        boolean statusBarDark = detector.detect(decorView.getResources());
+        boolean navigationBarDark = detector.detect(decorView.getResources());
         int sdk = Build.VERSION.SDK_INT;
         EdgeToEdgeSetup setup;
         if (sdk >= 30) {
@@ -52,8 +51,7 @@ public final class MainActivity extends TauriActivity {
         } else {
             setup = new EdgeToEdgeSetup();
         }
-        Window window = getWindow();
-        setup.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
+        setup.setUp(statusBarStyle, navigationBarStyle, getWindow(), decorView, statusBarDark, navigationBarDark);
         setup.adjustCutoutMode(getWindow());
         super.onCreate(savedInstanceState);
     }

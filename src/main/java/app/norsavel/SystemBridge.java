@@ -9,15 +9,14 @@ public final class SystemBridge {
     public final MainActivity activity;
     public final boolean isTv;
 
-    public SystemBridge(MainActivity activity, boolean z) {
+    public SystemBridge(MainActivity activity, boolean isTv) {
         this.activity = activity;
-        this.isTv = z;
+        this.isTv = isTv;
     }
 
     @JavascriptInterface
-    public final void fullscreen(boolean z) {
-        MainActivity mainActivity = this.activity;
-        mainActivity.runOnUiThread(new FullscreenTask(mainActivity, z));
+    public final void fullscreen(boolean fullscreen) {
+        activity.runOnUiThread(new FullscreenTask(activity, fullscreen));
     }
 
     @JavascriptInterface
