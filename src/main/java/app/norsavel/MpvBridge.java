@@ -114,7 +114,7 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
     public boolean open(String url) {
         url.getClass();
         try {
-            return (Boolean) executor.submit(new MpvOpenTask(this, url)).get(8, TimeUnit.SECONDS);
+            return executor.submit(new MpvOpenTask(this, url)).get(8, TimeUnit.SECONDS);
         } catch (Throwable e) {
             Log.e("NorsavelMpv", "open", e);
             return false;
@@ -143,7 +143,6 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
 
         m.setOptionString("config", "yes");
         String path = mpvDir.getPath();
-        path.getClass();
         m.setOptionString("config-dir", path);
 
         m.setOptionString("vo", "gpu");
@@ -171,7 +170,6 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         }
         m.setOptionString("tls-ca-file", caFile.getPath());
         String fontsDir = mpvDir.getPath();
-        fontsDir.getClass();
         m.setOptionString("sub-fonts-dir", fontsDir);
         m.setOptionString("sub-font", "Noto Sans");
         m.setOptionString("sub-font-size", "42");
@@ -189,7 +187,6 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         m.setOptionString("sub-use-margins", "no");
 
         String cacheDir = activity.getCacheDir().getPath();
-        cacheDir.getClass();
         m.setOptionString("screenshot-directory", cacheDir);
     }
 
@@ -199,33 +196,25 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         if (id == MPV_EVENT_START_FILE) {
             fileLoaded = false;
             loadError = null;
-            JSONObject o = new JSONObject().put("e", "start");
-            o.getClass();
-            queueEvent(o);
+            queueEvent(new JSONObject().put("e", "start"));
         } else if (id == MPV_EVENT_FILE_LOADED) {
             fileLoaded = true;
-            JSONObject o2 = new JSONObject().put("e", "loaded");
-            o2.getClass();
-            queueEvent(o2);
+            queueEvent(new JSONObject().put("e", "loaded"));
         } else if (id == MPV_EVENT_END_FILE) {
-            JSONObject o3 = new JSONObject().put("e", "end");
+            JSONObject end = new JSONObject().put("e", "end");
             if (pendingLoads.get() > 0) {
                 pendingLoads.decrementAndGet();
-                o3.put("eof", false).put("error", JSONObject.NULL);
+                end.put("eof", false).put("error", JSONObject.NULL);
             } else if (!fileLoaded) {
-                JSONObject put = o3.put("eof", false);
-                String str = loadError;
-                put.put("error", str != null ? str : "loading failed");
+                String error = loadError;
+                end.put("eof", false).put("error", error != null ? error : "loading failed");
             } else {
-                o3.put("eof", true).put("error", JSONObject.NULL);
+                end.put("eof", true).put("error", JSONObject.NULL);
             }
             fileLoaded = false;
-            o3.getClass();
-            queueEvent(o3);
+            queueEvent(end);
         } else if (id == MPV_EVENT_RESTART) {
-            JSONObject o4 = new JSONObject().put("e", "restart");
-            o4.getClass();
-            queueEvent(o4);
+            queueEvent(new JSONObject().put("e", "restart"));
         }
     }
 
@@ -267,7 +256,6 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         SurfaceHolder holder = surfaceView.getHolder();
         if (surfaceAttached || holder.getSurface() == null || !holder.getSurface().isValid()) return;
         Surface surface = holder.getSurface();
-        surface.getClass();
         m.attachSurface(surface);
         m.setOptionString("force-window", "yes");
         m.setPropertyString("vo", "gpu");
@@ -313,7 +301,5 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
     private static final int MPV_EVENT_END_FILE = 7;
     private static final int MPV_EVENT_FILE_LOADED = 8;
     private static final int MPV_EVENT_RESTART = 21;
-
-    public static final class Companion {}
 
 }
