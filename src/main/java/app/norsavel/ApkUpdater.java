@@ -10,7 +10,6 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 import unnamed.UpdateDownloadTask;
-import unnamed.UpdateThread;
 
 /** Downloads an APK update on a background thread and hands it to the system installer. */
 public final class ApkUpdater {
@@ -28,7 +27,7 @@ public final class ApkUpdater {
     public void download(String url, String expectedSha256) {
         if (downloadStarted) return;
         downloadStarted = true;
-        Thread t = new UpdateThread(new UpdateDownloadTask(this, url, expectedSha256));
+        Thread t = new Thread(new UpdateDownloadTask(this, url, expectedSha256));
         t.setName("norsavel-update");
         t.start();
     }

@@ -22,6 +22,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,7 +41,6 @@ import unnamed.MpvOpenTask;
 import unnamed.MpvPropertyListener;
 import unnamed.MpvTask;
 import unnamed.MpvThreadFactory;
-import unnamed.Util;
 
 /** libmpv binding for video playback. Events are batched and handed on 40 ms after the first
  *  queued one; commands come in through small @JavascriptInterface methods and all run on a
@@ -78,7 +78,7 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         for (int i = 0; i < args.length; i++) args[i] = a.getString(i);
         // the end event of a file replaced by stop/loadfile is not a real end
         if (args.length != 0 && (
-                Util.areEqual(args[0], "stop") || Util.areEqual(args[0], "loadfile")
+                Objects.equals(args[0], "stop") || Objects.equals(args[0], "loadfile")
         ) && fileLoaded) pendingLoads.incrementAndGet();
         executor.execute(() -> mpv.command(args));
         return "";
@@ -224,8 +224,8 @@ public final class MpvBridge implements MpvEventListener, MpvPropertyListener, S
         synchronized (events) {
             for (int i = events.size() - 1; i >= 0; i--) {
                 JSONObject e = events.get(i);
-                if (!Util.areEqual(e.getString("e"), "prop")) break;
-                if (Util.areEqual(e.getString("n"), name)) {
+                if (!Objects.equals(e.getString("e"), "prop")) break;
+                if (Objects.equals(e.getString("n"), name)) {
                     events.set(i, event);
                     return;
                 }
