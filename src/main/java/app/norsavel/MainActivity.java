@@ -3,6 +3,7 @@ package app.norsavel;
 import android.app.UiModeManager;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceView;
@@ -35,18 +36,18 @@ public final class MainActivity extends TauriActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // edge-to-edge system bars, set up before the activity content
         DarkModeDetector detector = DarkModeDetector.INSTANCE;
-        BarStyle statusBarStyle = new BarStyle(0, 0, detector);
+        BarStyle statusBarStyle = new BarStyle(Color.TRANSPARENT, Color.TRANSPARENT, detector);
         BarStyle navigationBarStyle = new BarStyle(BarScrims.light, BarScrims.dark, detector);
         View decorView = getWindow().getDecorView();
         boolean statusBarDark = detector.detect(decorView.getResources());
         boolean navigationBarDark = detector.detect(decorView.getResources());
         int sdk = Build.VERSION.SDK_INT;
         EdgeToEdgeSetup setup;
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             setup = new EdgeToEdgeSetup30();
-        } else if (sdk >= 29) {
+        } else if (sdk >= Build.VERSION_CODES.Q) {
             setup = new EdgeToEdgeSetup29();
-        } else if (sdk >= 28) {
+        } else if (sdk >= Build.VERSION_CODES.P) {
             setup = new EdgeToEdgeSetup28();
         } else {
             setup = new EdgeToEdgeSetup();
@@ -81,7 +82,7 @@ public final class MainActivity extends TauriActivity {
     @Override
     public final void onWebViewCreate(final RustWebView webView) {
         webView.getSettings().setTextZoom(100);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         SurfaceView video = new SurfaceView(this);
         video.setVisibility(View.GONE);
         video.setFocusable(false);

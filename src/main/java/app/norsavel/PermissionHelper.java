@@ -17,7 +17,7 @@ public final class PermissionHelper {
         String[] requestedPermissions;
         try {
             PackageManager pm = context.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestedPermissions = pm.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS)).requestedPermissions;
             } else {
                 requestedPermissions = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -35,7 +35,7 @@ public final class PermissionHelper {
     public static boolean hasAllPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             context.getClass();
-            if (ContextCompat.checkSelfPermission(context, permission) != 0)
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;
