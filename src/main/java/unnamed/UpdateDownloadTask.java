@@ -30,7 +30,7 @@ public final class UpdateDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        File apk = new File(updater.activity.getCacheDir(), "updates/Norsavel.apk");
+        File apk = updater.apkFile();
         String outcome;
         try {
             download(apk);

@@ -32,9 +32,14 @@ public final class ApkUpdater {
         t.start();
     }
 
+    /** Where the update downloads to and installs from. */
+    public File apkFile() {
+        return new File(activity.getCacheDir(), "updates/Norsavel.apk");
+    }
+
     @JavascriptInterface
     public String install() {
-        File apk = new File(activity.getCacheDir(), "updates/Norsavel.apk");
+        File apk = apkFile();
         if (!apk.exists()) return "missing";
         if (!activity.getPackageManager().canRequestPackageInstalls()) {
             // ask the user to allow installs from this app
